@@ -621,6 +621,7 @@ public class MainActivity extends AppCompatActivity {
                 // Switching to three sets moves a view of set 4 or 5 back to set 3.
                 if (Set >= 4) {
                     Set = 3;
+                    getTeamPoints();
                 }
             }
             updateDisplays();
@@ -721,6 +722,20 @@ public class MainActivity extends AppCompatActivity {
 
     public void buy_me_a_coffee_link() {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.buymeacoffee.example/example-creator")));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        save_key_prefs2();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Options changed on the settings page come back through the shared preferences.
+        get_key_prefs2();
+        updateDisplays();
     }
 
     @Override
@@ -2171,5 +2186,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void AskTeamServing() {
+        // Posted, so that the dialog names the teams once onCreate has loaded them.
+        getWindow().getDecorView().post(() -> new AlertDialog.Builder(MainActivity.this)
+                .setTitle(R.string.abc_team_serving)
+                .setItems(new String[]{mTeamA.mName, mTeamB.mName}, (dialog, which) -> {
+                    TeamServing = which + 1;
+                    updateDisplays();
+                })
+                .show());
     }
 }

@@ -1,0 +1,5 @@
+package com.cylaren.volleypoints;
+
+public class Team {
+    public String mName;
+}

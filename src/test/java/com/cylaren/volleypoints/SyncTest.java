@@ -1,0 +1,67 @@
+package com.cylaren.volleypoints;
+
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_NEUTRAL;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class SyncTest extends ScoreboardHarness {
+
+    private void follow(MainActivity follower, String code) {
+        MainActivity controlling = activity;
+        activity = follower;
+        menu(R.id.action_sync_icon);
+        pick(1);
+        ((EditText) shadowOf(dialog()).getView()).setText(code);
+        button(BUTTON_POSITIVE);
+        activity = controlling;
+    }
+
+    @Test
+    public void followerShowsWhatTheControllerScores() {
+        MainActivity follower = Robolectric.buildActivity(MainActivity.class).setup().get();
+        menu(R.id.action_sync_icon);
+        pick(0);
+        String code = activity.gameIDnum;
+        assertEquals(6, code.length());
+        assertTrue(String.valueOf(shadowOf(dialog()).getMessage()).endsWith(code));
+        button(BUTTON_NEUTRAL);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(code, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+        tap(R.id.textView_team1_digit1, 2);
+        follow(follower, code);
+        assertEquals("2", ((android.widget.TextView) follower.findViewById(R.id.textView_team1_digit1)).getText().toString());
+        tap(R.id.textView_team2_digit1, 1);
+        assertEquals("1", ((android.widget.TextView) follower.findViewById(R.id.textView_team2_digit1)).getText().toString());
+
+        menu(R.id.action_sync_icon);
+        pick(0);
+        button(BUTTON_NEGATIVE);
+        tap(R.id.textView_team2_digit1, 1);
+        assertEquals("1", ((android.widget.TextView) follower.findViewById(R.id.textView_team2_digit1)).getText().toString());
+    }
+
+    @Test
+    public void unknownCodeAndASetOutOfRangeChangeNothing() {
+        tap(R.id.textView_team1_digit1, 1);
+        follow(activity, "NOBODY");
+        DatabaseReference other = FirebaseDatabase.getInstance().getReference("BADSET");
+        other.child("TEAM1_POINTS").setValue(9);
+        other.child("SET").setValue(6);
+        follow(activity, "BADSET");
+        assertEquals("1", shown(R.id.textView_team1_digit1));
+        assertEquals("1", shown(R.id.set_number));
+    }
+}
