@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -77,8 +78,8 @@ public abstract class ScoreboardHarness {
     }
 
     boolean highlighted(int id) {
-        return activity.findViewById(id).getBackground() instanceof ColorDrawable
-                && ((ColorDrawable) activity.findViewById(id).getBackground()).getColor()
-                == activity.getColor(R.color.highlighted_background);
+        Drawable background = activity.findViewById(id).getBackground();
+        return background instanceof ColorDrawable
+                && ((ColorDrawable) background).getColor() == activity.getColor(R.color.highlighted_background);
     }
 }

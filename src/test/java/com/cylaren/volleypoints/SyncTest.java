@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -28,6 +29,10 @@ public class SyncTest extends ScoreboardHarness {
         activity = controlling;
     }
 
+    private static String shownOn(MainActivity device, int id) {
+        return ((TextView) device.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void followerShowsWhatTheControllerScores() {
         MainActivity follower = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -42,15 +47,15 @@ public class SyncTest extends ScoreboardHarness {
 
         tap(R.id.textView_team1_digit1, 2);
         follow(follower, code);
-        assertEquals("2", ((android.widget.TextView) follower.findViewById(R.id.textView_team1_digit1)).getText().toString());
+        assertEquals("2", shownOn(follower, R.id.textView_team1_digit1));
         tap(R.id.textView_team2_digit1, 1);
-        assertEquals("1", ((android.widget.TextView) follower.findViewById(R.id.textView_team2_digit1)).getText().toString());
+        assertEquals("1", shownOn(follower, R.id.textView_team2_digit1));
 
         menu(R.id.action_sync_icon);
         pick(0);
         button(BUTTON_NEGATIVE);
         tap(R.id.textView_team2_digit1, 1);
-        assertEquals("1", ((android.widget.TextView) follower.findViewById(R.id.textView_team2_digit1)).getText().toString());
+        assertEquals("1", shownOn(follower, R.id.textView_team2_digit1));
     }
 
     @Test
