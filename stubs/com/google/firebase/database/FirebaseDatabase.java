@@ -11,8 +11,10 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public final class FirebaseDatabase {
 
@@ -20,6 +22,7 @@ public final class FirebaseDatabase {
 
     private final HashMap<String, Object> root = new HashMap<>();
     private final Map<String, List<ValueEventListener>> listeners = new HashMap<>();
+    private final Set<ValueEventListener> pending = new HashSet<>();
 
     public static FirebaseDatabase getInstance() {
         return INSTANCE;
@@ -68,10 +71,16 @@ public final class FirebaseDatabase {
     }
 
     /**
-     * Posts the value at the path, as it stands when the main thread gets to it.
+     * Posts the value at the path, as it stands when the main thread gets to it. Writes made
+     * before then share one delivery.
      */
     private void deliver(String path, ValueEventListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(new DataSnapshot(read(path))));
+        if (pending.add(listener)) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                pending.remove(listener);
+                listener.onDataChange(new DataSnapshot(read(path)));
+            });
+        }
     }
 
     private Object read(String path) {
