@@ -3,6 +3,7 @@
  * tree of values in this process stands for the server: every reference reads and writes it, so
  * two activities in one process are two devices on one database. A listener hears the current
  * value when it registers and again after each write at or under its path, on the main thread.
+ * As in the real database, a path holding '.', '#', '$', '[' or ']' is refused.
  */
 package com.google.firebase.database;
 
@@ -29,6 +30,9 @@ public final class FirebaseDatabase {
     }
 
     public DatabaseReference getReference(String path) {
+        if (path.matches(".*[.#$\\[\\]].*")) {
+            throw new IllegalArgumentException("Invalid database path: " + path);
+        }
         return new DatabaseReference(this, path);
     }
 
@@ -70,6 +74,14 @@ public final class FirebaseDatabase {
         deliver(listened, listener);
     }
 
+    void unlisten(String path, ValueEventListener listener) {
+        List<ValueEventListener> list = listeners.get(String.join("/", keys(path)));
+        if (list != null) {
+            list.remove(listener);
+        }
+        pending.remove(listener);
+    }
+
     /**
      * Posts the value at the path, as it stands when the main thread gets to it. Writes made
      * before then share one delivery.
@@ -77,8 +89,10 @@ public final class FirebaseDatabase {
     private void deliver(String path, ValueEventListener listener) {
         if (pending.add(listener)) {
             new Handler(Looper.getMainLooper()).post(() -> {
-                pending.remove(listener);
-                listener.onDataChange(new DataSnapshot(read(path)));
+                // A listener removed before then hears nothing.
+                if (pending.remove(listener)) {
+                    listener.onDataChange(new DataSnapshot(read(path)));
+                }
             });
         }
     }

@@ -12,6 +12,8 @@ import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.util.DisplayMetrics;
@@ -77,6 +79,8 @@ public class MainActivity extends AppCompatActivity {
      * instance. The reference starts at the default code "000000".
      */
     public DatabaseReference myRef = (database = FirebaseDatabase.getInstance()).getReference(gameIDnum);
+    /** The listener that start_sync_receiver keeps on myRef, removed when another code is followed. */
+    private ValueEventListener syncListener;
 
     //private color:
     private int mPickedColor = -1;
@@ -510,9 +514,10 @@ public class MainActivity extends AppCompatActivity {
             builder.setTitle(R.string.abc_send_and_share_options);
             builder.setItems(items, (dialog, which) -> {
                 if (which == 0) {
-                    // A new code is made only when no sync is active, so reopening the dialog
-                    // while sending shows the same code.
-                    if (sync_mode.equals("")) {
+                    // A new code is made unless this device is already sending, so reopening the
+                    // dialog while sending shows the same code, and a following device starts
+                    // sending a game of its own.
+                    if (!sync_mode.equals("sending")) {
                         start_sync_master();
                     }
                     AlertDialog.Builder builder2 = new AlertDialog.Builder(MainActivity.this);
@@ -550,8 +555,15 @@ public class MainActivity extends AppCompatActivity {
                     alertDialog.setPositiveButton(R.string.abc_ok_caps,
                             (dialog14, which1) -> {
                                 // The entered text is used as the sync code exactly as typed,
-                                // without trimming or case change.
-                                gameIDnum = input.getText().toString();
+                                // without trimming or case change. An empty code would follow the
+                                // whole database, and a database path can't hold '.', '#', '$',
+                                // '[' or ']', so such a code is not followed.
+                                String code = input.getText().toString();
+                                if (code.isEmpty() || code.matches(".*[.#$\\[\\]].*")) {
+                                    dialog14.dismiss();
+                                    return;
+                                }
+                                gameIDnum = code;
                                 start_sync_receiver();
                                 Log.w("MODO SYNC -- ", sync_mode);
                                 Log.w("GAMEID -- ", gameIDnum);
@@ -735,7 +747,21 @@ public class MainActivity extends AppCompatActivity {
         super.onRestart();
         // Options changed on the settings page come back through the shared preferences.
         get_key_prefs2();
+        // As with the menu toggle, turning on three sets moves a view of set 4 or 5 back to set 3.
+        if (ThreeSetGameBoolean && Set >= 4) {
+            Set = 3;
+            getTeamPoints();
+        }
         updateDisplays();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A followed game stops reaching this activity once it is gone.
+        if (syncListener != null) {
+            myRef.removeEventListener(syncListener);
+        }
     }
 
     @Override
@@ -1530,7 +1556,7 @@ public class MainActivity extends AppCompatActivity {
 
             // ContinueSetAfterEnd is indexed by the set number itself (1 to 5), so slot 0 is never
             // read here. Once the prompt for a set is dismissed, further points in that set do not
-            // ask again until nextSet or resetAll clears the flag.
+            // ask again until nextSet, resetScores or resetAll clears the flag.
             if (!ContinueSetAfterEnd[Set]) {
                 endOfSetDetected();
             }
@@ -1654,8 +1680,9 @@ public class MainActivity extends AppCompatActivity {
 
     //SETS RESTART SCORE.
     public void resetScores() {
-        // Clears only the current set and the live timeouts. Other sets, the positions and the
-        // undo log stay as they are.
+        // Clears only the current set, its dismissed end-of-set prompt and the live timeouts. Other
+        // sets, the positions and the undo log stay as they are.
+        ContinueSetAfterEnd[Set] = false;
         Team1Points = 0;
         Team2Points = 0;
         Team1SetResults[Set - 1] = 0;
@@ -1889,10 +1916,10 @@ public class MainActivity extends AppCompatActivity {
         FireBase_Logging("Function_beepOnPoint", "Function_beepOnPoint");
 
         // A new generator is created for each beep, at volume 100 on the notification stream, and
-        // released straight after startTone.
+        // released once the beep has played, since releasing it stops the tone.
         ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
         toneGen1.startTone(ToneGenerator.TONE_PROP_BEEP);
-        toneGen1.release();
+        new Handler(Looper.getMainLooper()).postDelayed(toneGen1::release, 500);
 
     }
 
@@ -2093,12 +2120,17 @@ public class MainActivity extends AppCompatActivity {
     public void start_sync_receiver() {
 
         sync_mode = "receiving";
+        // Only one game is followed at a time: the previous code's listener is removed.
+        if (syncListener != null) {
+            myRef.removeEventListener(syncListener);
+        }
         // The code becomes a top-level database path, so it must match the sender's code exactly,
         // case included. Firebase rejects paths containing '.', '#', '$', '[' or ']'.
         myRef = database.getReference(gameIDnum);
-        // The listener stays registered on this path. Once sync_mode leaves "receiving", later
-        // snapshots are ignored rather than applied.
-        myRef.addValueEventListener(new ValueEventListener() {
+        // The listener stays registered on this path until another code is followed or the
+        // activity is destroyed. Once sync_mode leaves "receiving", later snapshots are ignored
+        // rather than applied.
+        syncListener = myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -2111,6 +2143,11 @@ public class MainActivity extends AppCompatActivity {
                     if (map == null) {
                         return;
                     }
+                    // upload_game_data writes its 44 keys one by one, so a snapshot taken before
+                    // the first upload is complete lacks some of them and is skipped.
+                    if (map.size() < 44) {
+                        return;
+                    }
                     // The set number is checked before any field is written. A snapshot with a set
                     // outside 1 to 5 is dropped whole, instead of later breaking the Set - 1
                     // indexing in updateDisplays.
@@ -2120,8 +2157,6 @@ public class MainActivity extends AppCompatActivity {
                     }
                     Log.w("LOGGER!!! -- ", String.valueOf(map.get("TEAM1_POINTS")));
                     // Numbers arrive from the database as Long and go through text back to int.
-                    // Every key read below must be present: a missing one becomes the text "null",
-                    // and Integer.valueOf throws NumberFormatException on it.
                     Team1Points = Integer.valueOf(String.valueOf(map.get("TEAM1_POINTS")));
                     Team2Points = Integer.valueOf(String.valueOf(map.get("TEAM2_POINTS")));
                     mTeamA.mName = String.valueOf(map.get("TEAM1_NAME"));

@@ -20,6 +20,9 @@ public class SettingsTest extends ScoreboardHarness {
     @Test
     public void settingsPageShowsAndChangesTheGameOptions() {
         menu(R.id.action_block_names);
+        for (int set = 1; set <= 3; set++) {
+            menu(R.id.action_finishSet);
+        }
         menu(R.id.settings_page);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
@@ -38,6 +41,7 @@ public class SettingsTest extends ScoreboardHarness {
         idle();
         assertEquals(View.GONE, activity.findViewById(R.id.textView_t04).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.textView_t05).getVisibility());
+        assertEquals("3", shown(R.id.set_number));
         assertTrue(activity.NameModificationBoolean);
     }
 

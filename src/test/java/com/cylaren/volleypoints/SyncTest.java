@@ -56,12 +56,23 @@ public class SyncTest extends ScoreboardHarness {
         button(BUTTON_NEGATIVE);
         tap(R.id.textView_team2_digit1, 1);
         assertEquals("1", shownOn(follower, R.id.textView_team2_digit1));
+
+        follow(follower, "NOBODY");
+        FirebaseDatabase.getInstance().getReference(code).child("TEAM2_POINTS").setValue(7);
+        idle();
+        assertEquals("1", shownOn(follower, R.id.textView_team2_digit1));
     }
 
     @Test
-    public void unknownCodeAndASetOutOfRangeChangeNothing() {
+    public void unknownBadOrPartialGamesChangeNothing() {
         tap(R.id.textView_team1_digit1, 1);
         follow(activity, "NOBODY");
+        follow(activity, "A.B");
+        DatabaseReference partial = FirebaseDatabase.getInstance().getReference("PARTIAL");
+        partial.child("TEAM1_POINTS").setValue(9);
+        partial.child("SET").setValue(2);
+        follow(activity, "PARTIAL");
+        activity.upload_game_data("BADSET");
         DatabaseReference other = FirebaseDatabase.getInstance().getReference("BADSET");
         other.child("TEAM1_POINTS").setValue(9);
         other.child("SET").setValue(6);
