@@ -1155,52 +1155,40 @@ public class MainActivity extends AppCompatActivity {
             if (Team1TimeOuts == 0) {
                 TeamCheckTimeout1.setChecked(false);
                 TeamCheckTimeout2.setChecked(false);
-                if (true) {
-                    ImageButtonTO1.setImageResource(R.drawable.ic_baseline_timer_24);
-                    ImageButtonTO2.setImageResource(R.drawable.ic_baseline_timer_24);
-                }
+                ImageButtonTO1.setImageResource(R.drawable.ic_baseline_timer_24);
+                ImageButtonTO2.setImageResource(R.drawable.ic_baseline_timer_24);
             }
             if (Team1TimeOuts == 1) {
                 TeamCheckTimeout1.setChecked(true);
                 TeamCheckTimeout2.setChecked(false);
-                if (true) {
-                    ImageButtonTO1.setImageResource(R.drawable.ic_twotone_timer_24);
-                    ImageButtonTO2.setImageResource(R.drawable.ic_baseline_timer_24);
-                }
+                ImageButtonTO1.setImageResource(R.drawable.ic_twotone_timer_24);
+                ImageButtonTO2.setImageResource(R.drawable.ic_baseline_timer_24);
             }
             if (Team1TimeOuts == 2) {
                 TeamCheckTimeout1.setChecked(true);
                 TeamCheckTimeout2.setChecked(true);
-                if (true) {
-                    ImageButtonTO1.setImageResource(R.drawable.ic_twotone_timer_24);
-                    ImageButtonTO2.setImageResource(R.drawable.ic_twotone_timer_24);
-                }
+                ImageButtonTO1.setImageResource(R.drawable.ic_twotone_timer_24);
+                ImageButtonTO2.setImageResource(R.drawable.ic_twotone_timer_24);
             }
             if (Team2TimeOuts == 0) {
                 TeamCheckTimeout3.setChecked(false);
                 TeamCheckTimeout4.setChecked(false);
-                if (true) {
-                    ImageButtonTO3.setImageResource(R.drawable.ic_baseline_timer_24);
-                    ImageButtonTO4.setImageResource(R.drawable.ic_baseline_timer_24);
-                }
+                ImageButtonTO3.setImageResource(R.drawable.ic_baseline_timer_24);
+                ImageButtonTO4.setImageResource(R.drawable.ic_baseline_timer_24);
             }
 
             if (Team2TimeOuts == 1) {
                 TeamCheckTimeout3.setChecked(true);
                 TeamCheckTimeout4.setChecked(false);
-                if (true) {
-                    ImageButtonTO3.setImageResource(R.drawable.ic_twotone_timer_24);
-                    ImageButtonTO4.setImageResource(R.drawable.ic_baseline_timer_24);
-                }
+                ImageButtonTO3.setImageResource(R.drawable.ic_twotone_timer_24);
+                ImageButtonTO4.setImageResource(R.drawable.ic_baseline_timer_24);
             }
 
             if (Team2TimeOuts == 2) {
                 TeamCheckTimeout3.setChecked(true);
                 TeamCheckTimeout4.setChecked(true);
-                if (true) {
-                    ImageButtonTO3.setImageResource(R.drawable.ic_twotone_timer_24);
-                    ImageButtonTO4.setImageResource(R.drawable.ic_twotone_timer_24);
-                }
+                ImageButtonTO3.setImageResource(R.drawable.ic_twotone_timer_24);
+                ImageButtonTO4.setImageResource(R.drawable.ic_twotone_timer_24);
             }
         }
 
@@ -1234,52 +1222,40 @@ public class MainActivity extends AppCompatActivity {
             if (Team1TimeOuts == 0) {
                 TeamCheckTimeout3.setChecked(false);
                 TeamCheckTimeout4.setChecked(false);
-                if (true) {
-                    ImageButtonTO3.setImageResource(R.drawable.ic_baseline_timer_24);
-                    ImageButtonTO4.setImageResource(R.drawable.ic_baseline_timer_24);
-                }
+                ImageButtonTO3.setImageResource(R.drawable.ic_baseline_timer_24);
+                ImageButtonTO4.setImageResource(R.drawable.ic_baseline_timer_24);
             }
             if (Team1TimeOuts == 1) {
                 TeamCheckTimeout3.setChecked(true);
                 TeamCheckTimeout4.setChecked(false);
-                if (true) {
-                    ImageButtonTO3.setImageResource(R.drawable.ic_twotone_timer_24);
-                    ImageButtonTO4.setImageResource(R.drawable.ic_baseline_timer_24);
-                }
+                ImageButtonTO3.setImageResource(R.drawable.ic_twotone_timer_24);
+                ImageButtonTO4.setImageResource(R.drawable.ic_baseline_timer_24);
             }
             if (Team1TimeOuts == 2) {
                 TeamCheckTimeout3.setChecked(true);
                 TeamCheckTimeout4.setChecked(true);
-                if (true) {
-                    ImageButtonTO3.setImageResource(R.drawable.ic_twotone_timer_24);
-                    ImageButtonTO4.setImageResource(R.drawable.ic_twotone_timer_24);
-                }
+                ImageButtonTO3.setImageResource(R.drawable.ic_twotone_timer_24);
+                ImageButtonTO4.setImageResource(R.drawable.ic_twotone_timer_24);
             }
             if (Team2TimeOuts == 0) {
                 TeamCheckTimeout1.setChecked(false);
                 TeamCheckTimeout2.setChecked(false);
-                if (true) {
-                    ImageButtonTO1.setImageResource(R.drawable.ic_baseline_timer_24);
-                    ImageButtonTO2.setImageResource(R.drawable.ic_baseline_timer_24);
-                }
+                ImageButtonTO1.setImageResource(R.drawable.ic_baseline_timer_24);
+                ImageButtonTO2.setImageResource(R.drawable.ic_baseline_timer_24);
             }
 
             if (Team2TimeOuts == 1) {
                 TeamCheckTimeout1.setChecked(true);
                 TeamCheckTimeout2.setChecked(false);
-                if (true) {
-                    ImageButtonTO1.setImageResource(R.drawable.ic_twotone_timer_24);
-                    ImageButtonTO2.setImageResource(R.drawable.ic_baseline_timer_24);
-                }
+                ImageButtonTO1.setImageResource(R.drawable.ic_twotone_timer_24);
+                ImageButtonTO2.setImageResource(R.drawable.ic_baseline_timer_24);
             }
 
             if (Team2TimeOuts == 2) {
                 TeamCheckTimeout1.setChecked(true);
                 TeamCheckTimeout2.setChecked(true);
-                if (true) {
-                    ImageButtonTO1.setImageResource(R.drawable.ic_twotone_timer_24);
-                    ImageButtonTO2.setImageResource(R.drawable.ic_twotone_timer_24);
-                }
+                ImageButtonTO1.setImageResource(R.drawable.ic_twotone_timer_24);
+                ImageButtonTO2.setImageResource(R.drawable.ic_twotone_timer_24);
             }
         }
 
