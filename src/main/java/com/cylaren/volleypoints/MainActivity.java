@@ -1122,21 +1122,15 @@ public class MainActivity extends AppCompatActivity {
         GradientDrawable gradientDrawable_team2 = (GradientDrawable) Team2TextViewBackground;
         //*******************************************************************
 
-        String TextShowOnScreen;
-
         // The left-hand views show team A when sides are not switched and team B when they are.
         // The two blocks below must stay mirror images of each other.
         if (!SwitchSides) {
-            TextShowOnScreen = Integer.toString(detectSetsWon()[0]);
-            set_score_title2.setText(TextShowOnScreen);
-            TextShowOnScreen = Integer.toString(detectSetsWon()[1]);
-            set_score_title4.setText(TextShowOnScreen);
+            set_score_title2.setText(Integer.toString(detectSetsWon()[0]));
+            set_score_title4.setText(Integer.toString(detectSetsWon()[1]));
 
             // Update Team Names:
-            TextShowOnScreen = mTeamA.mName;
-            TeamNameBox1.setText(TextShowOnScreen);
-            TextShowOnScreen = mTeamB.mName;
-            TeamNameBox2.setText(TextShowOnScreen);
+            TeamNameBox1.setText(mTeamA.mName);
+            TeamNameBox2.setText(mTeamB.mName);
 
             TeamNameBox1.setTextColor(TeamAColor);
             TeamNameBox2.setTextColor(TeamBColor);
@@ -1144,10 +1138,8 @@ public class MainActivity extends AppCompatActivity {
             gradientDrawable_team2.setColor(TeamBColor);
 
             // UKPDATE SCORES
-            TextShowOnScreen = Integer.toString(Team1Points);
-            TeamScore1.setText(TextShowOnScreen);
-            TextShowOnScreen = Integer.toString(Team2Points);
-            TeamScore2.setText(TextShowOnScreen);
+            TeamScore1.setText(Integer.toString(Team1Points));
+            TeamScore2.setText(Integer.toString(Team2Points));
 
 
             // Only counts 0, 1 and 2 have an icon state. Any other value leaves the timeout views
@@ -1195,16 +1187,12 @@ public class MainActivity extends AppCompatActivity {
         // *****************************************************************************************
         // UPDATE SCORES SWITCHED!!!
         if (SwitchSides) {
-            TextShowOnScreen = Integer.toString(detectSetsWon()[1]);
-            set_score_title2.setText(TextShowOnScreen);
-            TextShowOnScreen = Integer.toString(detectSetsWon()[0]);
-            set_score_title4.setText(TextShowOnScreen);
+            set_score_title2.setText(Integer.toString(detectSetsWon()[1]));
+            set_score_title4.setText(Integer.toString(detectSetsWon()[0]));
 
             // Update Team Names:
-            TextShowOnScreen = mTeamB.mName;
-            TeamNameBox1.setText(TextShowOnScreen);
-            TextShowOnScreen = mTeamA.mName;
-            TeamNameBox2.setText(TextShowOnScreen);
+            TeamNameBox1.setText(mTeamB.mName);
+            TeamNameBox2.setText(mTeamA.mName);
 
             TeamNameBox1.setTextColor(TeamBColor);
             TeamNameBox2.setTextColor(TeamAColor);
@@ -1212,10 +1200,8 @@ public class MainActivity extends AppCompatActivity {
             gradientDrawable_team2.setColor(TeamAColor);
 
             // UPDATE SCORES
-            TextShowOnScreen = Integer.toString(Team2Points);
-            TeamScore1.setText(TextShowOnScreen);
-            TextShowOnScreen = Integer.toString(Team1Points);
-            TeamScore2.setText(TextShowOnScreen);
+            TeamScore1.setText(Integer.toString(Team2Points));
+            TeamScore2.setText(Integer.toString(Team1Points));
 
             // With sides switched, team 1's timeouts drive the right-hand views 3 and 4, and team
             // 2's drive the left-hand views 1 and 2. This mirrors the click handlers in onCreate.
@@ -1284,16 +1270,11 @@ public class MainActivity extends AppCompatActivity {
         T10.setTextColor(TeamAColor);
         T20.setTextColor(TeamBColor);
 
-        TextShowOnScreen = Integer.toString(Team1SetResults[0]);
-        T11.setText(TextShowOnScreen);
-        TextShowOnScreen = Integer.toString(Team1SetResults[1]);
-        T12.setText(TextShowOnScreen);
-        TextShowOnScreen = Integer.toString(Team1SetResults[2]);
-        T13.setText(TextShowOnScreen);
-        TextShowOnScreen = Integer.toString(Team1SetResults[3]);
-        T14.setText(TextShowOnScreen);
-        TextShowOnScreen = Integer.toString(Team1SetResults[4]);
-        T15.setText(TextShowOnScreen);
+        T11.setText(Integer.toString(Team1SetResults[0]));
+        T12.setText(Integer.toString(Team1SetResults[1]));
+        T13.setText(Integer.toString(Team1SetResults[2]));
+        T14.setText(Integer.toString(Team1SetResults[3]));
+        T15.setText(Integer.toString(Team1SetResults[4]));
 
         T11.setTextColor(TeamAColor);
         T12.setTextColor(TeamAColor);
@@ -1301,16 +1282,11 @@ public class MainActivity extends AppCompatActivity {
         T14.setTextColor(TeamAColor);
         T15.setTextColor(TeamAColor);
 
-        TextShowOnScreen = Integer.toString(Team2SetResults[0]);
-        T21.setText(TextShowOnScreen);
-        TextShowOnScreen = Integer.toString(Team2SetResults[1]);
-        T22.setText(TextShowOnScreen);
-        TextShowOnScreen = Integer.toString(Team2SetResults[2]);
-        T23.setText(TextShowOnScreen);
-        TextShowOnScreen = Integer.toString(Team2SetResults[3]);
-        T24.setText(TextShowOnScreen);
-        TextShowOnScreen = Integer.toString(Team2SetResults[4]);
-        T25.setText(TextShowOnScreen);
+        T21.setText(Integer.toString(Team2SetResults[0]));
+        T22.setText(Integer.toString(Team2SetResults[1]));
+        T23.setText(Integer.toString(Team2SetResults[2]));
+        T24.setText(Integer.toString(Team2SetResults[3]));
+        T25.setText(Integer.toString(Team2SetResults[4]));
 
         T21.setTextColor(TeamBColor);
         T22.setTextColor(TeamBColor);
@@ -1333,35 +1309,21 @@ public class MainActivity extends AppCompatActivity {
         final TextView TP25 = (TextView) findViewById(R.id.textView_p25);
         final TextView TP26 = (TextView) findViewById(R.id.textView_p26);
 
-        TextShowOnScreen = Integer.toString(Team1Positions[0]);
-        TP11.setText(TextShowOnScreen);
-        TextShowOnScreen = Integer.toString(Team1Positions[1]);
-        TP12.setText(TextShowOnScreen);
-        TextShowOnScreen = Integer.toString(Team1Positions[2]);
-        TP13.setText(TextShowOnScreen);
-        TextShowOnScreen = Integer.toString(Team1Positions[3]);
-        TP14.setText(TextShowOnScreen);
-        TextShowOnScreen = Integer.toString(Team1Positions[4]);
-        TP15.setText(TextShowOnScreen);
-        TextShowOnScreen = Integer.toString(Team1Positions[5]);
-        TP16.setText(TextShowOnScreen);
-        TextShowOnScreen = Integer.toString(Team2Positions[0]);
-        TP21.setText(TextShowOnScreen);
-        TextShowOnScreen = Integer.toString(Team2Positions[1]);
-        TP22.setText(TextShowOnScreen);
-        TextShowOnScreen = Integer.toString(Team2Positions[2]);
-        TP23.setText(TextShowOnScreen);
-        TextShowOnScreen = Integer.toString(Team2Positions[3]);
-        TP24.setText(TextShowOnScreen);
-        TextShowOnScreen = Integer.toString(Team2Positions[4]);
-        TP25.setText(TextShowOnScreen);
-        TextShowOnScreen = Integer.toString(Team2Positions[5]);
-        TP26.setText(TextShowOnScreen);
+        TP11.setText(Integer.toString(Team1Positions[0]));
+        TP12.setText(Integer.toString(Team1Positions[1]));
+        TP13.setText(Integer.toString(Team1Positions[2]));
+        TP14.setText(Integer.toString(Team1Positions[3]));
+        TP15.setText(Integer.toString(Team1Positions[4]));
+        TP16.setText(Integer.toString(Team1Positions[5]));
+        TP21.setText(Integer.toString(Team2Positions[0]));
+        TP22.setText(Integer.toString(Team2Positions[1]));
+        TP23.setText(Integer.toString(Team2Positions[2]));
+        TP24.setText(Integer.toString(Team2Positions[3]));
+        TP25.setText(Integer.toString(Team2Positions[4]));
+        TP26.setText(Integer.toString(Team2Positions[5]));
 
-        TextShowOnScreen = mTeamA.mName;
-        HD1.setText(TextShowOnScreen);
-        TextShowOnScreen = mTeamB.mName;
-        HD2.setText(TextShowOnScreen);
+        HD1.setText(mTeamA.mName);
+        HD2.setText(mTeamB.mName);
 
         // Every display refresh also writes the whole state to shared preferences, so any change
         // that ends in updateDisplays is persisted.
