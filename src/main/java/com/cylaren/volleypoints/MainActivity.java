@@ -958,19 +958,16 @@ public class MainActivity extends AppCompatActivity {
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             table_Layout_scores.setVisibility(View.GONE);
             //Get pixel size of the device
-            DisplayMetrics metrics0 = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(metrics0);
-            int displayWidth = metrics0.widthPixels;
-
-            DisplayMetrics metrics2 = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(metrics2);
-            int displayWidth2 = metrics2.heightPixels;
+            DisplayMetrics metrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            int displayWidth = metrics.widthPixels;
+            int displayHeight = metrics.heightPixels;
 
             // Landscape sizes scale with the screen height in raw pixels. At 1080 px high the
             // score is 453.6 px, the team names 75.6 px and the set counters 108 px.
-            float printedScoreSize = displayWidth2 * 0.42f;
-            float printedHeaderSize = displayWidth2 * 0.07f;
-            float printedScoreTitleSize = displayWidth2 * 0.1f;
+            float printedScoreSize = displayHeight * 0.42f;
+            float printedHeaderSize = displayHeight * 0.07f;
+            float printedScoreTitleSize = displayHeight * 0.1f;
             TeamNameBox1.setTextSize(TypedValue.COMPLEX_UNIT_PX, printedHeaderSize);
             TeamNameBox2.setTextSize(TypedValue.COMPLEX_UNIT_PX, printedHeaderSize);
             TeamScore1.setTextSize(TypedValue.COMPLEX_UNIT_PX, printedScoreSize);
@@ -979,8 +976,8 @@ public class MainActivity extends AppCompatActivity {
             set_score_title4.setTextSize(TypedValue.COMPLEX_UNIT_PX, printedScoreTitleSize);
             // Kept 3 px smaller than the set counters on either side of it.
             set_score_title3.setTextSize(TypedValue.COMPLEX_UNIT_PX, printedScoreTitleSize - 3);
-            setTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayWidth2 * 0.075f);
-            setNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayWidth2 * 0.15f);
+            setTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayHeight * 0.075f);
+            setNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayHeight * 0.15f);
             setTitle.setTextColor(getResources().getColor(R.color.primary_text));
             setNumber.setTextColor(getResources().getColor(R.color.primary_text));
 
@@ -990,15 +987,15 @@ public class MainActivity extends AppCompatActivity {
 
             setNumber.setText(Integer.toString(Set));
             //****************************************
-            // the sperated modifications to Timeout imageview!
-            final int sizeimTO = displayWidth / 17;
-            final int sizeimTO2 = displayWidth / 19;
+            // Separate sizes for the timeout image buttons.
+            final int timeoutButtonHeight = displayWidth / 17;
+            final int timeoutButtonWidth = displayWidth / 19;
             // One LayoutParams object is shared by all four timeout buttons, so they always get
             // the same size. At a width of 2400 px the height is 2400 / 17 = 141 px and the width
             // 2400 / 19 = 126 px.
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ImageButtonTO1.getLayoutParams();
-            params.height = sizeimTO;
-            params.width = sizeimTO2;
+            params.height = timeoutButtonHeight;
+            params.width = timeoutButtonWidth;
             ImageButtonTO1.setLayoutParams(params);
             ImageButtonTO2.setLayoutParams(params);
             ImageButtonTO3.setLayoutParams(params);
@@ -1010,16 +1007,16 @@ public class MainActivity extends AppCompatActivity {
 
         } else {
             //Get sp size of the device
-            DisplayMetrics metrics0 = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(metrics0);
-            int displayWidth = metrics0.widthPixels;
+            DisplayMetrics metrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            int displayWidth = metrics.widthPixels;
 
-            float xdpi = getResources().getDisplayMetrics().scaledDensity;
+            float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
             // Portrait sizing works in sp: the width in pixels over scaledDensity, divided by 5,
             // plus 10. For 1080 px at scaledDensity 2.625 that gives 411.4 / 5 + 10 = 92.3 sp for
             // the score, 16.6 sp for the names and 27.7 sp for the set counters.
-            float ppi = displayWidth / xdpi / 5;
-            float smallerPrintSize = (float) (10 + ppi);
+            float fifthOfWidthSp = displayWidth / scaledDensity / 5;
+            float smallerPrintSize = 10 + fifthOfWidthSp;
             float printedHeaderSize = (float) (smallerPrintSize * 0.18);
             float printedScoreTitleSize = (float) (smallerPrintSize * 0.30);
             TeamNameBox1.setTextSize(TypedValue.COMPLEX_UNIT_SP, printedHeaderSize);
@@ -1042,13 +1039,13 @@ public class MainActivity extends AppCompatActivity {
             setNumber.setText(Integer.toString(Set));
 
             //****************************************
-            // the sperated modifications to Timeout imageview!
-            final int sizeimTO = displayWidth / 11;
-            final int sizeimTO2 = displayWidth / 13;
+            // Separate sizes for the timeout image buttons.
+            final int timeoutButtonHeight = displayWidth / 11;
+            final int timeoutButtonWidth = displayWidth / 13;
 
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ImageButtonTO1.getLayoutParams();
-            params.height = sizeimTO;
-            params.width = sizeimTO2;
+            params.height = timeoutButtonHeight;
+            params.width = timeoutButtonWidth;
             ImageButtonTO1.setLayoutParams(params);
             ImageButtonTO2.setLayoutParams(params);
             ImageButtonTO3.setLayoutParams(params);
