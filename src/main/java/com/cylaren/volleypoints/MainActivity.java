@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
@@ -31,7 +30,6 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -527,7 +525,7 @@ public class MainActivity extends AppCompatActivity {
                     builder2.setNeutralButton("Send code as text...", (dialog12, which12) -> {
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, String.valueOf(gameIDnum));
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, gameIDnum);
                         sendIntent.setType("text/plain");
                         startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.abc_send_to)));
                     });
@@ -549,7 +547,7 @@ public class MainActivity extends AppCompatActivity {
                     final EditText input = new EditText(MainActivity.this);
                     input.setInputType(InputType.TYPE_CLASS_TEXT);
                     alertDialog.setView(input);
-                    input.setText(String.valueOf(gameIDnum));
+                    input.setText(gameIDnum);
 
                     input.selectAll();
                     alertDialog.setPositiveButton(R.string.abc_ok_caps,
@@ -1110,13 +1108,10 @@ public class MainActivity extends AppCompatActivity {
 
         // Creating Team Score Background COLORS:
         //*******************************************************************
-        Drawable Team1TextViewBackground = TeamScore1.getBackground();
-        Drawable Team2TextViewBackground = TeamScore2.getBackground();
-
         // The cast requires the score views' backgrounds to be shape drawables in the layout. Any
         // other background type throws ClassCastException here.
-        GradientDrawable gradientDrawable_team1 = (GradientDrawable) Team1TextViewBackground;
-        GradientDrawable gradientDrawable_team2 = (GradientDrawable) Team2TextViewBackground;
+        GradientDrawable gradientDrawable_team1 = (GradientDrawable) TeamScore1.getBackground();
+        GradientDrawable gradientDrawable_team2 = (GradientDrawable) TeamScore2.getBackground();
         //*******************************************************************
 
         // The left-hand views show team A when sides are not switched and team B when they are.
@@ -1366,7 +1361,6 @@ public class MainActivity extends AppCompatActivity {
      */
     public int[] detectSetsWon() {
 
-        int TemptSetsWon = 0;
         int[] SetsWon = {0, 0};
 
         for (int x = 0; x <= 4; x++) {
@@ -1374,13 +1368,11 @@ public class MainActivity extends AppCompatActivity {
             // count, 25-24 does not. All five slots are checked, including the set still in play
             // once it meets the rule.
             if ((Team1SetResults[x] >= 25) && (Team1SetResults[x] >= Team2SetResults[x] + 2)) {
-                TemptSetsWon = SetsWon[0] + 1;
-                SetsWon[0] = TemptSetsWon;
+                SetsWon[0]++;
             }
 
             if ((Team2SetResults[x] >= 25) && (Team2SetResults[x] >= Team1SetResults[x] + 2)) {
-                TemptSetsWon = SetsWon[1] + 1;
-                SetsWon[1] = TemptSetsWon;
+                SetsWon[1]++;
             }
         }
         return SetsWon;
@@ -1542,8 +1534,6 @@ public class MainActivity extends AppCompatActivity {
     @SuppressLint("SetTextI18n")
     public void teamNameSet(int RnTeam) {
 
-        RelativeLayout CL = (RelativeLayout) findViewById(R.id.rl);
-
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.this);
 
         alertDialog.setTitle(R.string.abc_teams_change_string);
@@ -1673,7 +1663,7 @@ public class MainActivity extends AppCompatActivity {
                 (dialog, which) -> {
                     String TextIn = input.getText().toString();
                     if (TextIn.matches("-?\\d+(.\\d+)?")) {  //match a number with optional '-' and decimal.
-                        int IntValue = Integer.parseInt(input.getText().toString());
+                        int IntValue = Integer.parseInt(TextIn);
                         if (RnTeam == 1) {
                             Team1Positions[pos - 1] = IntValue;
                         }
@@ -1740,10 +1730,10 @@ public class MainActivity extends AppCompatActivity {
         // prompts again once the end rule holds.
         ContinueSetAfterEnd[Set] = false;
 
-        Integer T1P = Team1Points;
-        Integer T2P = Team2Points;
-        Integer T1TO = Team1TimeOuts;
-        Integer T2TO = Team2TimeOuts;
+        int T1P = Team1Points;
+        int T2P = Team2Points;
+        int T1TO = Team1TimeOuts;
+        int T2TO = Team2TimeOuts;
 
         // From set 5 the set number does not advance, and the live points and timeouts are kept.
         // Only the serve and the positions are cleared below.
@@ -2020,25 +2010,25 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void FireBase_Logging(String Activity_Selected, String Name_of_activity) {
-        Bundle bundle2 = new Bundle();
+        Bundle bundle = new Bundle();
         // The event name doubles as the only parameter key. Firebase Analytics limits event names
         // to 40 characters of letters, digits and underscores, starting with a letter, so new
         // names must follow that.
-        bundle2.putString(Activity_Selected, Name_of_activity);
-        mFirebaseAnalytics.logEvent(Activity_Selected, bundle2);
+        bundle.putString(Activity_Selected, Name_of_activity);
+        mFirebaseAnalytics.logEvent(Activity_Selected, bundle);
     }
 
     public String generate_random_game_number() {
-        StringBuilder NN = new StringBuilder();
+        StringBuilder code = new StringBuilder();
         String AlphaNumericString = "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890";
         Random random = new SecureRandom();
 
         // Six characters from 36 symbols give 36^6 = 2,176,782,336 possible codes. nextFloat
         // returns a value in [0, 1), so the index is always 0 to 35.
-        while (NN.length() < 6) {
-            NN.append(AlphaNumericString.charAt((int) (random.nextFloat() * AlphaNumericString.length())));
+        while (code.length() < 6) {
+            code.append(AlphaNumericString.charAt((int) (random.nextFloat() * AlphaNumericString.length())));
         }
-        return NN.toString();
+        return code.toString();
 
     }
 
