@@ -71,12 +71,12 @@ public class MainActivity extends AppCompatActivity {
     public String sync_mode = "";
 
     //FireBase Sharing
-    public FirebaseDatabase database;
+    public FirebaseDatabase database = FirebaseDatabase.getInstance();
     /**
-     * database is assigned inside this initializer so that start_sync_receiver can reuse the same
-     * instance. The reference starts at the default code "000000".
+     * The reference starts at the default code "000000". start_sync_receiver points it at the
+     * followed code, through the same database instance.
      */
-    public DatabaseReference myRef = (database = FirebaseDatabase.getInstance()).getReference(gameIDnum);
+    public DatabaseReference myRef = database.getReference(gameIDnum);
     /** The listener that start_sync_receiver keeps on myRef, removed when another code is followed. */
     private ValueEventListener syncListener;
 
