@@ -446,9 +446,9 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Preference values replace the names taken from resources above. On first run the
-        // defaults in get_key_prefs2 apply. onRestoreInstanceState runs after onCreate, so a saved
+        // defaults in get_key_prefs apply. onRestoreInstanceState runs after onCreate, so a saved
         // bundle overrides what is loaded here.
-        get_key_prefs2();
+        get_key_prefs();
         updateDisplays();
 
     }
@@ -737,14 +737,14 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        save_key_prefs2();
+        save_key_prefs();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
         // Options changed on the settings page come back through the shared preferences.
-        get_key_prefs2();
+        get_key_prefs();
         // As with the menu toggle, turning on three sets moves a view of set 4 or 5 back to set 3.
         if (ThreeSetGameBoolean && Set >= 4) {
             Set = 3;
@@ -1319,7 +1319,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Every display refresh also writes the whole state to shared preferences, so any change
         // that ends in updateDisplays is persisted.
-        save_key_prefs2();
+        save_key_prefs();
 
         // A sending device uploads the full state on every refresh. Cancelling the share dialog
         // puts sync_mode back to "" and stops further uploads.
@@ -1848,8 +1848,8 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    public void get_key_prefs2() {
-        // Keys must match those written in save_key_prefs2.
+    public void get_key_prefs() {
+        // Keys must match those written in save_key_prefs.
         Team1Points = sharedPref.getInt("TEAM1_POINTS", 0);
         Team2Points = sharedPref.getInt("TEAM2_POINTS", 0);
         mTeamA.mName = sharedPref.getString("TEAM1_NAME", "TEAM A");
@@ -1904,7 +1904,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    public void save_key_prefs2() {
+    public void save_key_prefs() {
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putInt("TEAM1_POINTS", Team1Points);
         editor.putInt("TEAM2_POINTS", Team2Points);
