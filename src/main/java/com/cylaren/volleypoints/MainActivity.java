@@ -886,8 +886,8 @@ public class MainActivity extends AppCompatActivity {
         ImageButton TeamScoreUp2 = (ImageButton) findViewById(R.id.button_team2_up);
         ImageButton TeamScoreDown1 = (ImageButton) findViewById(R.id.button_team1_down);
         ImageButton TeamScoreDown2 = (ImageButton) findViewById(R.id.button_team2_down);
-        LinearLayout TeamLinLearLayoutTOS1 = (LinearLayout) findViewById(R.id.linlayout_timeout_1);
-        LinearLayout TeamLinLearLayoutTOS2 = (LinearLayout) findViewById(R.id.linlayout_timeout_2);
+        LinearLayout TeamLinearLayoutTOS1 = (LinearLayout) findViewById(R.id.linlayout_timeout_1);
+        LinearLayout TeamLinearLayoutTOS2 = (LinearLayout) findViewById(R.id.linlayout_timeout_2);
         // The simplified layout hides the up and down buttons, leaving taps and long presses on
         // the score as the way to change points.
         if (SimplifiedLayout) {
@@ -896,8 +896,8 @@ public class MainActivity extends AppCompatActivity {
             TeamScoreUp2.setVisibility(View.GONE);
             TeamScoreDown2.setVisibility(View.GONE);
         } else {
-            TeamLinLearLayoutTOS1.setGravity(Gravity.CENTER);
-            TeamLinLearLayoutTOS2.setGravity(Gravity.CENTER);
+            TeamLinearLayoutTOS1.setGravity(Gravity.CENTER);
+            TeamLinearLayoutTOS2.setGravity(Gravity.CENTER);
             TeamScoreUp1.setVisibility(View.VISIBLE);
             TeamScoreDown1.setVisibility(View.VISIBLE);
             TeamScoreUp2.setVisibility(View.VISIBLE);
@@ -1129,7 +1129,7 @@ public class MainActivity extends AppCompatActivity {
             gradientDrawable_team1.setColor(TeamAColor);
             gradientDrawable_team2.setColor(TeamBColor);
 
-            // UKPDATE SCORES
+            // UPDATE SCORES
             TeamScore1.setText(Integer.toString(Team1Points));
             TeamScore2.setText(Integer.toString(Team2Points));
 
@@ -1332,10 +1332,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // ********************************************************************************************************
-    public void setWonSet(int TeamN, int SetN, boolean InputT) {
+    public void setWonSet(int TeamN, int SetN, boolean Won) {
 
         if (TeamN == 1) {
-            if (InputT) {
+            if (Won) {
                 // SetN is 1 to 5. A TeamN other than 1 or 2 changes nothing but still refreshes
                 // the display.
                 Team1setsWon[SetN - 1] = 1;
@@ -1346,7 +1346,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (TeamN == 2) {
-            if (InputT) {
+            if (Won) {
                 Team2setsWon[SetN - 1] = 1;
             } else {
                 Team2setsWon[SetN - 1] = 0;
